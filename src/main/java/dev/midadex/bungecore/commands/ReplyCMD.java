@@ -44,7 +44,7 @@ public class ReplyCMD extends Command {
                                 p.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Messages.Msg-Filtred")
                                         .replace("%player_name%", player.getName() + "")
                                         .replace("%target_name%", target.getName() + "")
-                                        .replace("%message%", msg + ""))).toLegacyText());
+                                        .replace("%msg%", msg + ""))).toLegacyText());
                             }
                         }
                     }
