@@ -150,17 +150,19 @@ public class BungeeCord extends ProxyServer {
     public void type(String line) {
         String[] words = line.split(" +");
         Matcher chat = CHAT.matcher(line);
+        boolean chatting = chat.matches();
         if (line.isEmpty()) {
             return;
         } else if (words[0].equals("join") && words.length >= 3) {
             join(words[1], words[2], Arrays.asList(words).subList(3, words.length));
         } else if (line.equals("ping")) {
             ping();
-        } else if ((words[0].equals("quit") && words.length == 2) || chat.matches()) {
-            ProxiedPlayer player = getPlayer(chat.matches() ? chat.group(1) : words[1]);
+        } else if (chatting || (words[0].equals("quit") && words.length == 2)) {
+            String playerName = chatting ? chat.group(1) : words[1];
+            ProxiedPlayer player = getPlayer(playerName);
             if (player == null) {
-                console.sendMessage("No player " + (chat.matches() ? chat.group(1) : words[1]) + " is online.");
-            } else if (chat.matches()) {
+                console.sendMessage("No player " + playerName + " is online.");
+            } else if (chatting) {
                 chat(player, chat.group(2));
             } else {
                 leave(player);
@@ -178,11 +180,11 @@ public class BungeeCord extends ProxyServer {
         }
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
         ProxiedPlayer player = answer(ProxiedPlayer.class, (self, name, args) -> switch (name) {
-            case "getName", "getDisplayName" -> playerName;
+            case "getName" -> playerName;
             case "getUniqueId" -> uuid;
             case "getPing" -> 0;
             case "getLocale" -> null;
-            case "getAddress", "getSocketAddress" -> new InetSocketAddress(InetAddress.getLoopbackAddress(), 25565);
+            case "getAddress" -> new InetSocketAddress(InetAddress.getLoopbackAddress(), 25565);
             case "getPendingConnection" -> answer(PendingConnection.class, (c, n, a) -> switch (n) {
                 case "getVersion" -> PROTOCOL_VERSION;
                 default -> throw unsupported(n);
