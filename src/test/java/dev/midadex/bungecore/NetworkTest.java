@@ -57,13 +57,19 @@ class NetworkTest {
 
     @Test
     void maintenanceKicksAndRefusesPlayersAndChangesThePing() throws Exception {
-        String out = new StandIn().run("join alice lobby *", "join bob lobby", "maintenance", "join carl lobby", "ping",
+        StandIn proxy = new StandIn();
+        String out = proxy.run("join alice lobby *", "join bob lobby", "maintenance", "join carl lobby", "ping",
                 "setmotd maintenance 1 Fixing things", "ping", "maintenance", "join dave lobby", "ping");
         assertShows(out, "[console] Maintenance enabled.", "[bob kicked] The network is now under maintenance.",
                 "[carl kicked] The network is under maintenance.", "[ping] Under maintenance\n[ping] Back soon\n[ping] players 1/100\n[ping] version Maintenance (2)",
                 "[ping]  Fixing things\n[ping] Back soon", "[console] Maintenance disabled.", "[dave -> lobby]",
                 "[ping] A BungeCore network\n[ping] Welcome!\n[ping] players 2/100\n[ping] version BungeeCord 1.20.1 (763)");
         assertHidden(out, "[alice kicked]", "[carl -> lobby]");
+        assertShows(Files.readString(proxy.data("config.yml")), "Line1: ' Fixing things'");
+
+        proxy.run("maintenance");
+        out = proxy.run("join frank lobby");
+        assertShows(out, "[frank kicked] The network is under maintenance.");
     }
 
     @Test
@@ -77,17 +83,21 @@ class NetworkTest {
 
     @Test
     void serverFullRefusesPlayersPastMaxSlots() throws Exception {
-        String out = new StandIn().config("Max-Slots: 100", "Max-Slots: 2").run("join alice lobby", "join bob lobby", "join carl lobby bungecore.serverfulljoin");
-        assertShows(out, "[alice -> lobby]", "[bob kicked] The server is full.", "[carl -> lobby]");
-        assertHidden(out, "[bob -> lobby]");
+        String out = new StandIn().config("Max-Slots: 100", "Max-Slots: 2").run("join alice lobby", "join bob lobby", "join carl lobby",
+                "join dave lobby bungecore.serverfulljoin", "alice: /survival");
+        assertShows(out, "[bob -> lobby]", "[carl kicked] The server is full.", "[dave -> lobby]", "[alice -> survival]");
+        assertHidden(out, "[carl -> lobby]", "[alice kicked]");
     }
 
     @Test
     void commandsOfCommandsYmlAnswerByType() throws Exception {
-        String out = new StandIn().run("join alice lobby bungecore.vote", "join bob lobby", "bob: /discord", "bob: /survival", "bob: /vote", "alice: /vote");
+        String out = new StandIn().run("join alice lobby bungecore.vote", "join bob lobby", "bob: /discord", "bob: /survival", "bob: /vote", "alice: /vote",
+                "bob: /discordia", "bob: /votes");
         assertShows(out, "[bob] Join our Discord: discord.example.org", "[bob -> survival]\n[bob] Sending you to survival",
-                "[bob] You may not vote.", "[alice] Opening the vote menu\n[alice to lobby] /votemenu open");
+                "[bob] You may not vote.", "[alice] Opening the vote menu\n[alice to lobby] /votemenu open",
+                "[bob to survival] /discordia", "[bob to survival] /votes");
         assertHidden(out, "to lobby] /discord", "[bob to survival] /votemenu");
+        assertEquals(1, StandIn.count(out, "[bob] You may not vote."));
 
         out = new StandIn().edit("commands.yml", "server: survival", "server: nowhere").run("join bob lobby", "bob: /survival");
         assertShows(out, "[bob] Error, the server was not found in the server list.");

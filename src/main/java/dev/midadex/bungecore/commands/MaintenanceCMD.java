@@ -27,6 +27,7 @@ public class MaintenanceCMD extends Command {
             if (!manager.isMaintenance()) {
                 manager.setMaintenance(true);
                 config.getFile().set("Maintenance.Enabled", true);
+                config.saveFile();
                 cmd.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Enabled"))).toLegacyText());
                 for (ProxiedPlayer players : ProxyServer.getInstance().getPlayers()) {
                     if (players.hasPermission("bungecore.maintenance.bypass")) {
@@ -39,6 +40,7 @@ public class MaintenanceCMD extends Command {
             } else {
                 manager.setMaintenance(false);
                 config.getFile().set("Maintenance.Enabled", false);
+                config.saveFile();
                 cmd.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Disabled"))).toLegacyText());
             }
         } else {
@@ -47,6 +49,7 @@ public class MaintenanceCMD extends Command {
                 if (!manager.isMaintenance()) {
                     manager.setMaintenance(true);
                     config.getFile().set("Maintenance.Enabled", true);
+                    config.saveFile();
                     player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Enabled"))).toLegacyText());
                     for (ProxiedPlayer players : ProxyServer.getInstance().getPlayers()) {
                         if (players.hasPermission("bungecore.maintenance.bypass")) {
@@ -58,12 +61,14 @@ public class MaintenanceCMD extends Command {
                 } else {
                     manager.setMaintenance(false);
                     config.getFile().set("Maintenance.Enabled", false);
+                    config.saveFile();
                     player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Disabled"))));
                 }
             } else {
                 if (!manager.isMaintenance()) {
                     manager.setMaintenance(true);
                     config.getFile().set("Maintenance.Enabled", true);
+                    config.saveFile();
                     player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Enabled"))));
                     for (ProxiedPlayer players : ProxyServer.getInstance().getPlayers()) {
                         if (players.hasPermission("bungecore.maintenance.bypass")) {
@@ -75,6 +80,7 @@ public class MaintenanceCMD extends Command {
                 } else {
                     manager.setMaintenance(false);
                     config.getFile().set("Maintenance.Enabled", false);
+                    config.saveFile();
                     player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Disabled"))));
                 }
             }

@@ -56,6 +56,7 @@ public class SetMotdCMD extends Command {
                             line1 += " " + args[i];
                         }
                         this.config.getFile().set("Maintenance.MOTD.Line1", line1);
+                        this.config.saveFile();
                         player.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")
@@ -68,6 +69,7 @@ public class SetMotdCMD extends Command {
                             line1 += " " + args[i];
                         }
                         this.config.getFile().set("Maintenance.MOTD.Line2", line1);
+                        this.config.saveFile();
                         player.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")
@@ -118,6 +120,7 @@ public class SetMotdCMD extends Command {
                             line1 += " " + args[i];
                         }
                         this.config.getFile().set("Maintenance.MOTD.Line1", line1);
+                        this.config.saveFile();
                         cmd.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")
@@ -130,6 +133,7 @@ public class SetMotdCMD extends Command {
                             line1 += " " + args[i];
                         }
                         this.config.getFile().set("Maintenance.MOTD.Line2", line1);
+                        this.config.saveFile();
                         cmd.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")

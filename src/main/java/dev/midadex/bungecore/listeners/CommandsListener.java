@@ -25,7 +25,7 @@ public class CommandsListener implements Listener {
         ProxiedPlayer player = (ProxiedPlayer)event.getSender();
         String message = event.getMessage();
         for (String command : this.commands.getFile().getSection("Commands").getKeys()) {
-            if (message.startsWith("/" + command)) {
+            if (message.split(" ")[0].equals("/" + command)) {
                 event.setCancelled(true);
                 if (this.commands.getFile().contains("Commands." + command + ".permission")) {
                     if (player.hasPermission(this.commands.getFile().getString("Commands." +

@@ -44,10 +44,10 @@ public class PlayerListener implements Listener {
     @EventHandler
     public void onFullJoin(ServerConnectEvent e) {
         ProxiedPlayer player = e.getPlayer();
-        if(config.getFile().getBoolean("Config.Server-Full-Join")) {
+        if(config.getFile().getBoolean("Config.Server-Full-Join") && e.getReason() == ServerConnectEvent.Reason.JOIN_PROXY) {
             int slotsMax = config.getFile().getInt("Config.Max-Slots");
             if (config.getFile().getBoolean("Config.Server-Full-Join")) {
-                if (ProxyServer.getInstance().getOnlineCount() >= slotsMax) {
+                if (ProxyServer.getInstance().getOnlineCount() > slotsMax) {
                     if (player.hasPermission("bungecore.serverfulljoin")) {
                         e.setCancelled(false);
                     } else {

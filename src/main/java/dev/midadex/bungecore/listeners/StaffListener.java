@@ -71,11 +71,11 @@ public class StaffListener implements Listener {
 
         if(this.config.getFile().getBoolean("Config.StaffChat-Command")) {
             if(this.manager.isStaff(player.getUniqueId())) {
-                if(message.contains("/staffchat")) {
+                if(message.startsWith("/staffchat")) {
                     event.setCancelled(true);
                     this.manager.removeStaff(player.getUniqueId());
                     player.sendMessage(new TextComponent(Utils.ChatColor(this.config.getFile().getString("Messages.StaffChat-Disabled"))));
-                } else if(message.contains("/sc") || message.startsWith("/")) {
+                } else if(message.startsWith("/sc") || message.startsWith("/")) {
                     event.isCommand();
                 } else {
                     event.setCancelled(true);
