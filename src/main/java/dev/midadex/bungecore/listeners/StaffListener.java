@@ -75,7 +75,7 @@ public class StaffListener implements Listener {
                     event.setCancelled(true);
                     this.manager.removeStaff(player.getUniqueId());
                     player.sendMessage(new TextComponent(Utils.ChatColor(this.config.getFile().getString("Messages.StaffChat-Disabled"))));
-                } else if(message.startsWith("/sc") || message.startsWith("/")) {
+                } else if(message.startsWith("/")) {
                     event.isCommand();
                 } else {
                     event.setCancelled(true);
