@@ -20,7 +20,7 @@ public class BungeCoreCMD extends Command {
     private FileManager commands;
 
     public BungeCoreCMD(BungeCore bunge, FileManager config, FileManager commands) {
-        super("bungecore", "bungecore.use", new String[]{"bungee"});
+        super("bungecore", "bungecore.use", "bungee");
         this.bunge = bunge;
         this.config = config;
         this.commands = commands;

@@ -14,7 +14,7 @@ public class ClearReportsCMD extends Command {
     private FileManager players;
 
     public ClearReportsCMD(FileManager config, FileManager players) {
-        super("clearreports", "bungecore.report.clearreports", new String[]{"cr"});
+        super("clearreports", "bungecore.report.clearreports", "cr");
         this.config = config;
         this.players = players;
     }

@@ -20,7 +20,7 @@ public class InfoCMD extends Command {
     private FileManager config;
 
     public InfoCMD(FileManager config) {
-        super("info", "bungecore.info", new String[0]);
+        super("info", "bungecore.info");
         this.config = config;
     }
 

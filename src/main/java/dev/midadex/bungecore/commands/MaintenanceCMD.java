@@ -16,7 +16,7 @@ public class MaintenanceCMD extends Command {
     private Manager manager;
 
     public MaintenanceCMD(FileManager config, Manager manager) {
-        super("maintenance", "bungecore.maintenance", new String[0]);
+        super("maintenance", "bungecore.maintenance");
         this.config = config;
         this.manager = manager;
     }

@@ -13,7 +13,7 @@ public class PingCMD extends Command {
     private FileManager config;
 
     public PingCMD(FileManager config) {
-        super("ping", "bungecore.ping", new String[0]);
+        super("ping", "bungecore.ping");
         this.config = config;
     }
 
