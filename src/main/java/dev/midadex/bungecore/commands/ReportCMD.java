@@ -47,7 +47,7 @@ public class ReportCMD extends Command {
                         msg += args[i] + " ";
                     }
                     if (cooldownManager.isReport(player.getUniqueId())) {
-                        long secondsleft = cooldownManager.getReportC(player.getUniqueId());
+                        long secondsleft = cooldownManager.getReportCooldown(player.getUniqueId());
                         if (secondsleft > 0) {
                             player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Messages.Report-Cooldown-Format").replace("%cooldown%", secondsleft+"")))
                                     .toLegacyText());

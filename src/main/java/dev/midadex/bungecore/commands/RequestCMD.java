@@ -32,7 +32,7 @@ public class RequestCMD extends Command {
                     msg += args[i] + " ";
                 }
                 if (cooldownManager.isRequest(player.getUniqueId())) {
-                    long secondsleft = cooldownManager.getRequestC(player.getUniqueId());
+                    long secondsleft = cooldownManager.getRequestCooldown(player.getUniqueId());
                     if (secondsleft > 0) {
                         player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Messages.Request-Cooldown-Format").replace("%cooldown%", secondsleft + ""))).toLegacyText());
                     } else {

@@ -23,7 +23,7 @@ public class CooldownManager {
     }
 
     // Whole seconds left of the report cooldown, 0 or less once it is over
-    public long getReportC(UUID player) {
+    public long getReportCooldown(UUID player) {
         return secondsLeft(reports.get(player), "Config.Report-Cooldown");
     }
 
@@ -40,7 +40,7 @@ public class CooldownManager {
     }
 
     // Whole seconds left of the request cooldown, 0 or less once it is over
-    public long getRequestC(UUID player) {
+    public long getRequestCooldown(UUID player) {
         return secondsLeft(requests.get(player), "Config.Request-Cooldown");
     }
 
