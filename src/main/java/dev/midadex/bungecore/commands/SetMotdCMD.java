@@ -24,57 +24,57 @@ public class SetMotdCMD extends Command {
             ProxiedPlayer player = (ProxiedPlayer) cmd;
             if (args.length >= 2) {
                 if (args[0].equalsIgnoreCase("1")) {
-                    String line1 = "";
+                    String line = "";
                     for (int i = 1; i < args.length; i++) {
-                        line1 += " " + args[i];
+                        line += " " + args[i];
                     }
-                    this.config.getFile().set("Messages.Motd.Line-1", line1);
+                    this.config.getFile().set("Messages.Motd.Line-1", line);
                     this.config.saveFile();
                     player.sendMessage(new TextComponent(
                             Utils.ChatColor(
                                     config.getFile().getString("Messages.Motd.Set-Motd-Message")
                                             .replace("%line%", "1")
-                                            .replace("%newline%", line1)
+                                            .replace("%newline%", line)
                             )).toLegacyText());
                 } else if (args[0].equalsIgnoreCase("2")) {
-                    String line1 = "";
+                    String line = "";
                     for (int i = 1; i < args.length; i++) {
-                        line1 += " " + args[i];
+                        line += " " + args[i];
                     }
-                    this.config.getFile().set("Messages.Motd.Line-2", line1);
+                    this.config.getFile().set("Messages.Motd.Line-2", line);
                     this.config.saveFile();
                     player.sendMessage(new TextComponent(
                             Utils.ChatColor(
                                     config.getFile().getString("Messages.Motd.Set-Motd-Message")
                                             .replace("%line%", "2")
-                                            .replace("%newline%", line1)
+                                            .replace("%newline%", line)
                             )).toLegacyText());
                 } else if (args[0].equalsIgnoreCase("maintenance")) {
                     if (args[1].equalsIgnoreCase("1")) {
-                        String line1 = "";
+                        String line = "";
                         for (int i = 2; i < args.length; i++) {
-                            line1 += " " + args[i];
+                            line += " " + args[i];
                         }
-                        this.config.getFile().set("Maintenance.MOTD.Line1", line1);
+                        this.config.getFile().set("Maintenance.MOTD.Line1", line);
                         this.config.saveFile();
                         player.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")
                                                 .replace("%line%", "1")
-                                                .replace("%newline%", line1)
+                                                .replace("%newline%", line)
                                 )).toLegacyText());
                     } else if (args[1].equalsIgnoreCase("2")) {
-                        String line1 = "";
+                        String line = "";
                         for (int i = 2; i < args.length; i++) {
-                            line1 += " " + args[i];
+                            line += " " + args[i];
                         }
-                        this.config.getFile().set("Maintenance.MOTD.Line2", line1);
+                        this.config.getFile().set("Maintenance.MOTD.Line2", line);
                         this.config.saveFile();
                         player.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")
                                                 .replace("%line%", "2")
-                                                .replace("%newline%", line1)
+                                                .replace("%newline%", line)
                                 )).toLegacyText());
                     } else {
                         player.sendMessage(new TextComponent(Utils.ChatColor(this.config.getFile().getString("Maintenance.Command-Usage"))).toLegacyText());
@@ -88,57 +88,57 @@ public class SetMotdCMD extends Command {
         } else {
             if (args.length >= 2) {
                 if (args[0].equalsIgnoreCase("1")) {
-                    String line1 = "";
+                    String line = "";
                     for (int i = 1; i < args.length; i++) {
-                        line1 += " " + args[i];
+                        line += " " + args[i];
                     }
-                    this.config.getFile().set("Messages.Motd.Line-1", line1);
+                    this.config.getFile().set("Messages.Motd.Line-1", line);
                     this.config.saveFile();
                     cmd.sendMessage(new TextComponent(
                             Utils.ChatColor(
                                     config.getFile().getString("Messages.Motd.Set-Motd-Message")
                                             .replace("%line%", "1")
-                                            .replace("%newline%", line1)
+                                            .replace("%newline%", line)
                             )).toLegacyText());
                 } else if (args[0].equalsIgnoreCase("2")) {
-                    String line1 = "";
+                    String line = "";
                     for (int i = 1; i < args.length; i++) {
-                        line1 += " " + args[i];
+                        line += " " + args[i];
                     }
-                    this.config.getFile().set("Messages.Motd.Line-2", line1);
+                    this.config.getFile().set("Messages.Motd.Line-2", line);
                     this.config.saveFile();
                     cmd.sendMessage(new TextComponent(
                             Utils.ChatColor(
                                     config.getFile().getString("Messages.Motd.Set-Motd-Message")
                                             .replace("%line%", "2")
-                                            .replace("%newline%", line1)
+                                            .replace("%newline%", line)
                             )).toLegacyText());
                 } else if (args[0].equalsIgnoreCase("maintenance")) {
                     if (args[1].equalsIgnoreCase("1")) {
-                        String line1 = "";
+                        String line = "";
                         for (int i = 2; i < args.length; i++) {
-                            line1 += " " + args[i];
+                            line += " " + args[i];
                         }
-                        this.config.getFile().set("Maintenance.MOTD.Line1", line1);
+                        this.config.getFile().set("Maintenance.MOTD.Line1", line);
                         this.config.saveFile();
                         cmd.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")
                                                 .replace("%line%", "1")
-                                                .replace("%newline%", line1)
+                                                .replace("%newline%", line)
                                 )).toLegacyText());
                     } else if (args[1].equalsIgnoreCase("2")) {
-                        String line1 = "";
+                        String line = "";
                         for (int i = 2; i < args.length; i++) {
-                            line1 += " " + args[i];
+                            line += " " + args[i];
                         }
-                        this.config.getFile().set("Maintenance.MOTD.Line2", line1);
+                        this.config.getFile().set("Maintenance.MOTD.Line2", line);
                         this.config.saveFile();
                         cmd.sendMessage(new TextComponent(
                                 Utils.ChatColor(
                                         config.getFile().getString("Maintenance.Set-Motd-Message")
                                                 .replace("%line%", "2")
-                                                .replace("%newline%", line1)
+                                                .replace("%newline%", line)
                                 )).toLegacyText());
                     } else {
                         cmd.sendMessage(new TextComponent(Utils.ChatColor(this.config.getFile().getString("Maintenance.Command-Usage"))).toLegacyText());
