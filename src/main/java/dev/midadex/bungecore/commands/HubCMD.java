@@ -20,7 +20,7 @@ public class HubCMD extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String[] strings) {
+    public void execute(CommandSender commandSender, String[] args) {
         ProxiedPlayer player = (ProxiedPlayer)commandSender;
         ServerInfo target = ProxyServer.getInstance().getServerInfo(config.getFile().getString("Config.Hub-Server"));
         String server = config.getFile().getString("Config.Hub-Server");

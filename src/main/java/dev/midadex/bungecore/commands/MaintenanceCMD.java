@@ -29,11 +29,11 @@ public class MaintenanceCMD extends Command {
                 config.getFile().set("Maintenance.Enabled", true);
                 config.saveFile();
                 cmd.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Enabled"))).toLegacyText());
-                for (ProxiedPlayer players : ProxyServer.getInstance().getPlayers()) {
-                    if (players.hasPermission("bungecore.maintenance.bypass")) {
+                for (ProxiedPlayer all : ProxyServer.getInstance().getPlayers()) {
+                    if (all.hasPermission("bungecore.maintenance.bypass")) {
                         continue;
                     }else{
-                        players.disconnect(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Kick-Message"))).toLegacyText());
+                        all.disconnect(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Kick-Message"))).toLegacyText());
                     }
                 }
 
@@ -51,11 +51,11 @@ public class MaintenanceCMD extends Command {
                     config.getFile().set("Maintenance.Enabled", true);
                     config.saveFile();
                     player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Enabled"))).toLegacyText());
-                    for (ProxiedPlayer players : ProxyServer.getInstance().getPlayers()) {
-                        if (players.hasPermission("bungecore.maintenance.bypass")) {
+                    for (ProxiedPlayer all : ProxyServer.getInstance().getPlayers()) {
+                        if (all.hasPermission("bungecore.maintenance.bypass")) {
                             continue;
                         }else{
-                             players.disconnect(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Kick-Message"))).toLegacyText());
+                             all.disconnect(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Kick-Message"))).toLegacyText());
                         }
                     }
                 } else {
@@ -70,11 +70,11 @@ public class MaintenanceCMD extends Command {
                     config.getFile().set("Maintenance.Enabled", true);
                     config.saveFile();
                     player.sendMessage(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Maintenance-Enabled"))));
-                    for (ProxiedPlayer players : ProxyServer.getInstance().getPlayers()) {
-                        if (players.hasPermission("bungecore.maintenance.bypass")) {
+                    for (ProxiedPlayer all : ProxyServer.getInstance().getPlayers()) {
+                        if (all.hasPermission("bungecore.maintenance.bypass")) {
                             continue;
                         }else{
-                            players.disconnect(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Kick-Message"))));
+                            all.disconnect(new TextComponent(Utils.ChatColor(config.getFile().getString("Maintenance.Kick-Message"))));
                         }
                     }
                 } else {

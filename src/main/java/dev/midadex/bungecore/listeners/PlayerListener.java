@@ -79,11 +79,11 @@ public class PlayerListener implements Listener {
                 String serverversion = Utils.ChatColor(config.getFile().getString("Maintenance.Serverversion"));
                 if (manager.isMaintenance()) {
                     ServerPing ping = e.getResponse();
-                    ServerPing.Players player = ping.getPlayers();
+                    ServerPing.Players players = ping.getPlayers();
                     ServerPing.Protocol version = ping.getVersion();
                     version.setName(serverversion);
                     version.setProtocol(2);
-                    ping.setPlayers(player);
+                    ping.setPlayers(players);
                     ping.setVersion(version);
                     ServerPing.Players slots = e.getResponse().getPlayers();
                     slots.setMax(slotsMax);

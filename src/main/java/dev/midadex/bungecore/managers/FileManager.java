@@ -14,7 +14,7 @@ public interface FileManager {
 
     void loadDefaultFile(boolean replace);
 
-    default String getStripedString(String path) {
+    default String getStrippedString(String path) {
         return ChatColor.stripColor(getColouredString(path));
     }
 
