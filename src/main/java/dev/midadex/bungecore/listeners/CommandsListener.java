@@ -24,8 +24,9 @@ public class CommandsListener implements Listener {
     public void onCommand(ChatEvent event) {
         ProxiedPlayer player = (ProxiedPlayer)event.getSender();
         String message = event.getMessage();
+        String typedCommand = message.split(" ")[0];
         for (String command : this.commands.getFile().getSection("Commands").getKeys()) {
-            if (message.split(" ")[0].equals("/" + command)) {
+            if (typedCommand.equals("/" + command)) {
                 event.setCancelled(true);
                 if (this.commands.getFile().contains("Commands." + command + ".permission")) {
                     if (player.hasPermission(this.commands.getFile().getString("Commands." +
